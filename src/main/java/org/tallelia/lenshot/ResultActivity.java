@@ -1,0 +1,333 @@
+package org.tallelia.lenshot;
+
+import a.b.k.g;
+import a.b.k.h;
+
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertController;
+import androidx.cardview.widget.CardView;
+
+import app.lenshot.main.ui.CancelDeleteListener;
+import app.lenshot.main.ui.ConfirmDeleteListener;
+import app.lenshot.main.ui.db.ScanDao;
+import app.lenshot.main.ui.db.ScanRecord;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.jsibbold.zoomage.ZoomageView;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+import org.tallelia.lenshot.RoomDatabase.MyRoomDatabase;
+
+/**
+ * Shows one saved scan passed in as the "DataModel" extra: editable text, a zoomable image, and
+ * copy, share, translate and delete actions.
+ */
+public class ResultActivity extends h
+{
+    public TextView titleView;
+    public com.jsibbold.zoomage.ZoomageView imageView;
+    public EditText textEdit;
+    public ImageView deleteButton,translateButton,copyButton,shareButton,backButton;
+    public CardView cardText;
+
+    /**
+     * Every item is reported as handled. nav_gallery has no action of its own.
+     */
+    public BottomNavigationView.b_2 navListener =
+            new BottomNavigationView.b_2()
+            {
+                @Override
+                public boolean onNavigationItemSelected(MenuItem item)
+                {
+                    switch(item.getItemId())
+                    {
+                        case R.id.nav_gallery:
+                            break;
+                    }
+                    return true;
+                }
+            };
+
+    /**
+     * Deletes the shown record off the main thread. On success it leaves this screen, and the main
+     * list reloads in its onResume.
+     */
+    public class DeleteRecordTask extends AsyncTask<Void, Void, Integer>
+    {
+        public ScanRecord item;
+        public g progressDialog;
+
+        public DeleteRecordTask(ScanRecord scanrecord)
+        {
+            item = scanrecord;
+        }
+
+        @Override
+        public Integer doInBackground(Void... voids)
+        {
+            ScanDao scanDao = MyRoomDatabase.getInstance(ResultActivity.this).getScanDao();
+            return scanDao.delete(item);
+        }
+
+        @Override
+        public void onPreExecute()
+        {
+            g.a_2 builder = new g.a_2(ResultActivity.this);
+            AlertController.b_2 params = builder.a_5;
+            params.h = false;
+            params.o = null;
+            params.n = R.layout.layout_loading_dialog;
+            params.p = false;
+            progressDialog = builder.a();
+            progressDialog.show();
+            super.onPreExecute();
+        }
+
+        @Override
+        public void onPostExecute(Integer status)
+        {
+            super.onPostExecute(status);
+            if(progressDialog.isShowing())
+                progressDialog.dismiss();
+            if(status != 0)
+            {
+                //Deleted!
+                Toast.makeText(ResultActivity.this,"Deleted!",Toast.LENGTH_SHORT).show();
+                // Leaving right away keeps the user from acting on a record that no longer exists.
+                onBackPressed();
+                finish();
+            }
+            else
+            {
+                // A result of 0 keeps the screen open so the delete can be retried.
+                Toast.makeText(ResultActivity.this,"Error.. Try again",Toast.LENGTH_SHORT).show();
+            }
+
+        }
+    }
+
+    /**
+     * Sends the text to the app named by the component. If it is not installed, this opens its
+     * store page through the market scheme, and then the web page as a last step.
+     */
+    public static void translateText(ResultActivity obj)
+    {
+        try
+        {
+            Intent sendIntent = new Intent();
+            sendIntent.setAction(Intent.ACTION_SEND);
+            String message = obj.textEdit.getText().toString();
+            sendIntent.putExtra(Intent.EXTRA_TEXT, message);
+            sendIntent.putExtra("key_text_input", message);
+            sendIntent.putExtra("key_text_output", "");
+            sendIntent.putExtra("key_suggest_translation", "");
+            sendIntent.putExtra("key_from_floating_window", false);
+            sendIntent.setComponent(new ComponentName("com.google.android.apps.translate", "com.google.android.apps.translate.TranslateActivity"));
+            obj.startActivity(sendIntent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            try
+            {
+                // The market scheme opens the store app. The nested catch covers devices that have
+                // no store app.
+                obj.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.google.android.apps.translate")));
+            }
+            catch (ActivityNotFoundException anfe)
+            {
+                obj.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.google.android.apps.translate")));
+            }
+        }
+    }
+
+
+    public static void copyText(ResultActivity obj)
+    {
+        // The clipboard service can be null, and then "Error!" is shown instead of copying.
+        ClipboardManager clipboard = (ClipboardManager) obj.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("text",obj.textEdit.getText().toString());
+        String msg;
+        if (clipboard != null)
+        {
+            clipboard.setPrimaryClip(clip);
+            msg = "Copied!";
+        }
+        else
+        {
+            msg = "Error!";
+        }
+        Toast.makeText(obj, msg, Toast.LENGTH_SHORT).show();
+    }
+
+
+    /**
+     * Shares the current edited text, not the original scan result.
+     */
+    public static void shareText(ResultActivity obj)
+    {
+        Toast.makeText(obj,"Sharing...",Toast.LENGTH_SHORT).show();
+        Intent sendIntent = new Intent();
+        sendIntent.setAction(Intent.ACTION_SEND);
+        String text = obj.textEdit.getText().toString();
+        sendIntent.setType("text/plain");
+        sendIntent.putExtra(Intent.EXTRA_TEXT, text);
+        // The chooser forces the app picker every time, even if the user has set a default.
+        obj.startActivity(Intent.createChooser(sendIntent, "Share Using"));
+    }
+
+    /**
+     * The dialog is cancelable by back or outside tap. Both buttons receive it, so either can
+     * close it.
+     */
+    public static void confirmDelete(ResultActivity obj)
+    {
+        //create dialogbox to confirm the delete
+        final Dialog dialog = new Dialog(obj);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setCancelable(true);
+        dialog.setContentView(R.layout.custom_alertdialog);
+
+        View tvYes = dialog.findViewById(R.id.tvYes);
+        View tvNo = dialog.findViewById(R.id.tvNo);
+
+        tvYes.setOnClickListener(new ConfirmDeleteListener(obj,dialog));
+        tvNo.setOnClickListener(new CancelDeleteListener(obj,dialog));
+
+        dialog.show();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_result);
+        // The keyboard stays hidden on open even though an EditText is present.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+
+        imageView = (com.jsibbold.zoomage.ZoomageView) findViewById(R.id.myZoomageView);
+        deleteButton = (ImageView) findViewById(R.id.iv_delete);
+        backButton = (ImageView) findViewById(R.id.btn_back);
+        textEdit = (EditText) findViewById(R.id.edittext);
+        copyButton = (ImageView) findViewById(R.id.ivCopy);
+        shareButton = (ImageView) findViewById(R.id.ivShare);
+        translateButton = (ImageView) findViewById(R.id.ivTranslate);
+        BottomNavigationView bottomNav = (BottomNavigationView) findViewById(R.id.bottomNav);
+        cardText = (CardView) findViewById(R.id.textCard);
+        bottomNav.setOnNavigationItemSelectedListener(navListener);
+        titleView = (TextView) findViewById(R.id.title);
+
+        // This requires a ScanRecord under "DataModel". A missing extra or a null resultText
+        // throws on the next lines.
+        ScanRecord model = (ScanRecord) getIntent().getSerializableExtra("DataModel");
+        String text = model.resultText;
+        // matches("") is true only for the empty string. Both branches show the text, and only an
+        // empty result adds the failure toast.
+        if(!text.matches(""))
+        {
+            textEdit.setText(text);
+        }
+        else
+        {
+            textEdit.setText(text);
+            Toast.makeText(this,"Sorry! Failed to scan text. Try again",Toast.LENGTH_SHORT).show();
+        }
+
+        String image_name = model.imageName;
+
+        try
+        {
+            // imageName is resolved inside the app's internal files directory.
+            File f = new File(getFilesDir(),image_name);
+            // A missing file is only logged, and the image stays blank. A file that cannot be
+            // decoded yields a null bitmap, which also leaves it blank.
+            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            imageView.setImageBitmap(b);
+        }
+        catch (FileNotFoundException e)
+        {
+            e.printStackTrace();
+        }
+
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "font/ChunkFive-Regular.otf");
+        titleView.setTypeface(typeface);
+
+        translateButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                translateText(ResultActivity.this);
+            }
+        });
+
+        copyButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                copyText(ResultActivity.this);
+            }
+        });
+        shareButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                shareText(ResultActivity.this);
+            }
+        });
+
+        textEdit.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                if (view.getId() == textEdit.getId())
+                {
+                    textEdit.setCursorVisible(true);
+                }
+            }
+        });
+        backButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                onBackPressed();
+            }
+        });
+        deleteButton.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                confirmDelete(ResultActivity.this);
+            }
+        });
+
+    }
+}
