@@ -1,8 +1,9 @@
 package org.tallelia.lenshot;
 
-import a.b.k.h;
-import a.r.g;
-import a.t.a.f.e;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -20,13 +21,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.scan.text.core.db.ScanDao2;
-import app.scan.text.core.db.ScanRecord;
+import app.lenshot.main.ui.db.ScanDao_Impl;
+import app.lenshot.main.ui.db.ScanRecord;
 import app.scan.text.core.sort.TextBlockComparator;
 
-import b.c.a.a.h.f.m;
-import b.c.a.a.h.f.n;
-import b.c.a.a.l.d.a_2;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.text.TextBlock;
+import com.google.android.gms.vision.text.TextRecognizer;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -40,7 +41,7 @@ import java.util.Calendar;
 
 import org.tallelia.lenshot.RoomDatabase.MyRoomDatabase;
 
-public class CroppingActivity extends h {
+public class CroppingActivity extends AppCompatActivity {
 
 
     public CropImageView cropView;
@@ -55,7 +56,7 @@ public class CroppingActivity extends h {
      */
     @Override
     public void onBackPressed() {
-        f.a();
+        super.onBackPressed();
 
         if (photoFile != null) {
             if (photoFile.exists()) {
@@ -162,7 +163,7 @@ public class CroppingActivity extends h {
         rotateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cropView.f(90);
+                cropView.rotateImage(90);
             }
         });
 
@@ -215,28 +216,22 @@ public class CroppingActivity extends h {
             StringBuilder resultText = null;
 
             if (bitmap != null) {
-                m receiveBlock = new m();
-                n displayText = new n(CroppingActivity.this, receiveBlock);
+                TextRecognizer textRecognizer1 = new TextRecognizer.Builder(CroppingActivity.this).build();
 
-                b.c.a.a.l.d.b_2 textRecognizer1 = new b.c.a.a.l.d.b_2( displayText, null);
-
-                boolean operational = textRecognizer1.a_5.b() != null;
+                boolean operational = textRecognizer1.isOperational();
                 if (!operational) {
                     Toast.makeText(CroppingActivity.this, "could not get the text", Toast.LENGTH_SHORT).show();
                 } else {
                     try {
-                        b.c.a.a.l.b_2 frame = new b.c.a.a.l.b_2(null);
+                        Frame frame = new Frame.Builder().setBitmap(bitmap).build();
 
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
 
                         // The frame takes its size from the cropped bitmap, not from the original
                         // image.
-                        frame.d = bitmap;
-                        frame.a.a = width;
-                        frame.a.b = height;
 
-                        SparseArray<a_2> origTextBlocks = textRecognizer1.a(frame);
+                        SparseArray<TextBlock> origTextBlocks = textRecognizer1.detect(frame);
 
                         resultText = new StringBuilder();
 
@@ -244,19 +239,19 @@ public class CroppingActivity extends h {
                         // The SparseArray values are copied in key order and then sorted with
                         // TextBlockComparator. That comparator alone decides the order of lines in
                         // the result.
-                        a_2[] textBlocks = new a_2[origTextBlocks.size()];
+                        TextBlock[] textBlocks = new TextBlock[origTextBlocks.size()];
                         for (int i = 0; i < origTextBlocks.size(); i++) {
                             int key = origTextBlocks.keyAt(i);
                             textBlocks[i] = origTextBlocks.get(key);
                         }
                         Arrays.sort(textBlocks, TextBlockComparator.INSTANCE);
                         for (int k = 0; k < textBlocks.length; k++) {
-                            a_2 textBlock = textBlocks[k];
+                            TextBlock textBlock = textBlocks[k];
 
                             // A newline goes in only after some text exists, so blocks "A" and "B"
                             // give "A\nB" with no leading or trailing break.
                             if (!resultText.toString().equals("")) resultText.append("\n");
-                            resultText.append(textBlock.b());
+                            resultText.append(textBlock.getValue());
                         }
 
                     } catch (Exception e) {
@@ -278,39 +273,37 @@ public class CroppingActivity extends h {
                 MyRoomDatabase myRoomDatabase = MyRoomDatabase.getInstance(CroppingActivity.this);
 
                 // insert the record inside a transaction
-                ScanDao2 scanDao = (ScanDao2) myRoomDatabase.getScanDao();
-                scanDao.database.b();
+                ScanDao_Impl scanDao = (ScanDao_Impl) myRoomDatabase.getScanDao();
+                scanDao.database.beginTransaction();
                 long thisId;
                 try {
-                    a.r.c_2 insertionAdapter = scanDao.insertionAdapter;
-                    e statement = insertionAdapter.a();
+                    ScanDao_Impl.ScanInsertionAdapter insertionAdapter = scanDao.insertionAdapter;
+                    SupportSQLiteStatement statement = insertionAdapter.acquire();
                     try {
-                        insertionAdapter.d(statement, scanRecord);
+                        insertionAdapter.bind(statement, scanRecord);
                         // thisId is always assigned past this point, because the insert either
                         // returns an id or throws.
-                        thisId = statement.c.executeInsert();
+                        thisId = statement.executeInsert();
                     } catch (Throwable t) {
-                        insertionAdapter.c(statement);
+                        insertionAdapter.release(statement);
                         throw t;
                     }
-                    if (statement == insertionAdapter.c) {
-                        insertionAdapter.a.set(false);
-                    }
-                    ((a.t.a.f.a_2) ((a.t.a.f.b_2) scanDao.database.c).a()).b.setTransactionSuccessful();
+                    insertionAdapter.release(statement);
+                    scanDao.database.setTransactionSuccessful();
                 } finally {
                     // This runs in finally, so the transaction is closed whether or not the insert
                     // threw.
-                    scanDao.database.d();
+                    scanDao.database.endTransaction();
                 }
 
                 // read the inserted record back by its id
-                ScanDao2 readDao = (ScanDao2) myRoomDatabase.getScanDao();
-                g query = g.c("Select * from imgTable where id = ?", 1);
+                ScanDao_Impl readDao = (ScanDao_Impl) myRoomDatabase.getScanDao();
+                RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select * from imgTable where id = ?", 1);
                 // Bind indexes start at 1 and match the single ? in the query.
-                query.d(1, thisId);
-                a.r.e database = readDao.database;
-                database.a();
-                Cursor cursor = ((a.t.a.f.a_2) ((a.t.a.f.b_2) database.c).a()).b(query);
+                query.bindLong(1, thisId);
+                androidx.room.RoomDatabase database = readDao.database;
+                database.assertNotMainThread();
+                Cursor cursor = database.query(query);
                 ScanRecord addedRecord = null;
                 try {
                     // getColumnIndexOrThrow throws if the table lacks a column, so a schema
@@ -333,7 +326,7 @@ public class CroppingActivity extends h {
                     // The cursor is always closed and the query released, even when reading a
                     // column throws.
                     cursor.close();
-                    query.e();
+                    query.release();
                 }
                 return addedRecord;
             }

@@ -1,12 +1,10 @@
 package org.tallelia.lenshot;
 
-import a.b.k.g;
-import a.b.k.h;
-import a.b.k.k;
-import a.b.k.s;
-import a.b.k.v;
-import a.q.e.l;
-import a.q.e.o;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.WindowDecorActionBar;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import android.Manifest;
 import android.app.Activity;
@@ -35,7 +33,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -50,7 +49,7 @@ import app.lenshot.main.ui.RefreshListener;
 import app.lenshot.main.ui.ScanResultAdapter;
 import app.lenshot.main.ui.SwipeCallback;
 import app.lenshot.main.ui.db.ScanDao;
-import app.lenshot.main.ui.db.ScanDao2;
+import app.lenshot.main.ui.db.ScanDao_Impl;
 import app.lenshot.main.ui.db.ScanRecord;
 import app.lenshot.main.ui.listener.ItemClickDetector;
 
@@ -71,7 +70,7 @@ import org.tallelia.lenshot.RoomDatabase.MyRoomDatabase;
  * Main screen: the list of saved scans with swipe and tap handling, the navigation drawer, and the
  * camera and gallery entry points that lead to CroppingActivity.
  */
-public class MyActivity extends h implements NavigationView.a_2
+public class MyActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener
 {
     public DrawerLayout drawerLayout;
     public ImageView navMenu;
@@ -86,7 +85,7 @@ public class MyActivity extends h implements NavigationView.a_2
 
     /**
      * Back closes an open drawer first, checking the start side before the end side.
-     * SwipeCallback.a() runs only when both sides are closed.
+     * The activity's default back runs only when both sides are closed.
      */
     @Override
     public void onBackPressed()
@@ -94,25 +93,23 @@ public class MyActivity extends h implements NavigationView.a_2
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer);
 
         //if drawer is open then close it on back pressed
-        View drawerLeft = drawer.e(Gravity.START);
         // A side with no drawer view counts as closed, so a layout with one drawer does not fail
         // here.
-        boolean isClosedLeft = drawerLeft == null || !drawer.m(drawerLeft);
+        boolean isClosedLeft = !drawer.isDrawerOpen(Gravity.START);
 
-        View drawerRight = drawer.e(Gravity.END);
-        boolean isClosedRight = drawerRight == null || !drawer.m(drawerRight);
+        boolean isClosedRight = !drawer.isDrawerOpen(Gravity.END);
 
         if (!isClosedLeft)
         {
-            drawer.b(Gravity.START);
+            drawer.closeDrawer(Gravity.START);
         }
         else if (!isClosedRight)
         {
-            drawer.b(Gravity.END);
+            drawer.closeDrawer(Gravity.END);
         }
         else
         {
-            SwipeCallback.a();
+            super.onBackPressed();
         }
     }
 
@@ -132,16 +129,16 @@ public class MyActivity extends h implements NavigationView.a_2
         @Override
         public List<ScanRecord> doInBackground(Void... voids)
         {
-            // The cast requires getScanDao() to return a ScanDao2 at runtime. Any other type
+            // The cast requires getScanDao() to return a ScanDao_Impl at runtime. Any other type
             // throws ClassCastException.
-            ScanDao2 scanDao = (ScanDao2) MyRoomDatabase.getInstance(MyActivity.this).getScanDao();
+            ScanDao_Impl scanDao = (ScanDao_Impl) MyRoomDatabase.getInstance(MyActivity.this).getScanDao();
             // read all saved scans from the database
-            a.r.g query = a.r.g.c("Select * from imgTable", 0);
-            a.r.e database = scanDao.database;
-            database.a();
+            androidx.room.RoomSQLiteQuery query = androidx.room.RoomSQLiteQuery.acquire("Select * from imgTable", 0);
+            androidx.room.RoomDatabase database = scanDao.database;
+            database.assertNotMainThread();
             // The cursor is opened before the try block, so a failure here skips the finally block
-            // and query.e() is never reached.
-            Cursor cursor = ((a.t.a.f.a_2) ((a.t.a.f.b_2) database.c).a()).b(query);
+            // and query.release() is never reached.
+            Cursor cursor = database.query(query);
             List<ScanRecord> scanRecords;
             try
             {
@@ -171,7 +168,7 @@ public class MyActivity extends h implements NavigationView.a_2
                 // This runs on success and on exception, so the cursor and the query object are
                 // released either way.
                 cursor.close();
-                query.e();
+                query.release();
             }
             return scanRecords;
         }
@@ -209,49 +206,15 @@ public class MyActivity extends h implements NavigationView.a_2
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         // set the toolbar as the support action bar
-        k delegate = (k) q();
         // The toolbar is installed only when the delegate's host is an Activity. Otherwise the
         // window keeps its existing action bar.
-        if (delegate.d_3 instanceof Activity)
-        {
-            delegate.F();
-            a.b.k.a_2 actionBar = delegate.i_2;
-            if (actionBar instanceof v)
-            {
-                // A theme that already supplies a window action bar cannot also use this Toolbar,
-                // so setup fails fast with this message.
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.j_2 = null;
-            if (actionBar != null)
-            {
-                actionBar.h();
-            }
-            Window window;
-            Window.Callback callback;
-            // With no toolbar in the layout, the action bar is cleared and the window callback
-            // goes back to the delegate's own callback.
-            if (toolbar != null)
-            {
-                Object host = delegate.d_3;
-                s toolbarActionBar = new s(toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.k_3, delegate.g_3);
-                delegate.i_2 = toolbarActionBar;
-                window = delegate.f_3;
-                callback = toolbarActionBar.c;
-            }
-            else
-            {
-                delegate.i_2 = null;
-                window = delegate.f_3;
-                callback = delegate.g_3;
-            }
-            // The window's callback is replaced with the one chosen above.
-            window.setCallback(callback);
-            delegate.g();
-        }
+        // A theme that already supplies a window action bar cannot also use this Toolbar,
+        // so setup fails fast with an IllegalStateException.
+        // The window's callback is replaced with the toolbar's.
+        setSupportActionBar(toolbar);
 
         // hides the title
-        r().m(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         navMenu = (ImageView) findViewById(R.id.nav_menu);
@@ -265,8 +228,8 @@ public class MyActivity extends h implements NavigationView.a_2
 
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
         // This requires the navigation header layout to have at least one child. With no header,
-        // getChildAt(0) gives null and the lookups below throw.
-        View headerView = navigationView.h_3.c.getChildAt(0);
+        // getHeaderView(0) gives null and the lookups below throw.
+        View headerView = navigationView.getHeaderView(0);
 
         TextView navHeader = (TextView) headerView.findViewById(R.id.nav_header);
         TextView navSubHeader = (TextView) headerView.findViewById(R.id.nav_subheader);
@@ -285,13 +248,13 @@ public class MyActivity extends h implements NavigationView.a_2
 
         // 1 is vertical orientation and false means not reversed, so the newest rows follow list
         // order top to bottom.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(MyActivity.this, 1, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // divider between list items
-        l dividerItemDecoration = new l(recyclerView.getContext(),
-                linearLayoutManager.s);
-        recyclerView.g(dividerItemDecoration);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(),
+                linearLayoutManager.getOrientation());
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.green),
                 getResources().getColor(R.color.blue),getResources().getColor(R.color.orange));
@@ -303,89 +266,30 @@ public class MyActivity extends h implements NavigationView.a_2
 
         //Initialise OnItemTouchListener using ItemClickDetector class to know item clicks
         //Initialise ItemTouchHelper.Callback using SwipeCallback class to handle swipe callbacks
-        recyclerView.q.add(new ItemClickDetector(MyActivity.this,recyclerView,new ItemActionListener(MyActivity.this)));
+        recyclerView.addOnItemTouchListener(new ItemClickDetector(MyActivity.this,recyclerView,new ItemActionListener(MyActivity.this)));
         // 12 = swipe left | swipe right
         SwipeCallback callback = new SwipeCallback(MyActivity.this,0,12);
         // Drag directions are 0, so rows can only be swiped, not reordered.
-        o itemTouchHelper = new o(callback);
+        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
 
         // attach the swipe helper to the list
         RecyclerView target = recyclerView;
         // Nothing happens if the helper is already on this list. The detach branch runs only when
         // the helper was on a different list.
-        RecyclerView current = itemTouchHelper.r;
-        if (current != target)
-        {
-            if (current != null)
-            {
-                current.g0(itemTouchHelper);
-                RecyclerView oldView = itemTouchHelper.r;
-                RecyclerView.q oldListener = itemTouchHelper.B;
-                oldView.q.remove(oldListener);
-                if (oldView.r == oldListener)
-                {
-                    oldView.r = null;
-                }
-                List<RecyclerView.o> attachListeners = itemTouchHelper.r.D;
-                if (attachListeners != null)
-                {
-                    attachListeners.remove(itemTouchHelper);
-                }
-                for (int i = itemTouchHelper.p_2.size() - 1; i >= 0; i--)
-                {
-                    o.f recoverAnimation = itemTouchHelper.p_2.get(0);
-                    itemTouchHelper.m.a(recoverAnimation.e);
-                }
-                itemTouchHelper.p_2.clear();
-                itemTouchHelper.x = null;
-                itemTouchHelper.y = -1;
-                VelocityTracker velocityTracker = itemTouchHelper.t;
-                if (velocityTracker != null)
-                {
-                    velocityTracker.recycle();
-                    itemTouchHelper.t = null;
-                }
-                o.e gestureListener = itemTouchHelper.A;
-                if (gestureListener != null)
-                {
-                    gestureListener.b = false;
-                    itemTouchHelper.A = null;
-                }
-                if (itemTouchHelper.z != null)
-                {
-                    itemTouchHelper.z = null;
-                }
-            }
-            // The new list is stored before the null check, so passing null would leave the helper
-            // detached.
-            itemTouchHelper.r = target;
-            if (target != null)
-            {
-                Resources resources = target.getResources();
-                // Swipe escape velocities come from library resources in pixels, so they scale
-                // with screen density.
-                itemTouchHelper.f = resources.getDimension(a.q.b_2.item_touch_helper_swipe_escape_velocity);
-                itemTouchHelper.g = resources.getDimension(a.q.b_2.item_touch_helper_swipe_escape_max_velocity);
-                // Touch slop is the density-scaled distance a finger must move before it counts as
-                // a drag.
-                itemTouchHelper.q = ViewConfiguration.get(itemTouchHelper.r.getContext()).getScaledTouchSlop();
-                itemTouchHelper.r.g(itemTouchHelper);
-                RecyclerView newView = itemTouchHelper.r;
-                RecyclerView.q newListener = itemTouchHelper.B;
-                newView.q.add(newListener);
-                RecyclerView attachedView = itemTouchHelper.r;
-                // The attach-listener list is created lazily, so it may still be null on a list
-                // that has none.
-                if (attachedView.D == null)
-                {
-                    attachedView.D = new ArrayList<>();
-                }
-                attachedView.D.add(itemTouchHelper);
-                itemTouchHelper.A = itemTouchHelper.new e();
-                itemTouchHelper.z = new a.h.l.d(itemTouchHelper.r.getContext(), itemTouchHelper.A);
-            }
-        }
+        // Swipe escape velocities come from library resources in pixels, so they scale
+        // with screen density.
+        itemTouchHelper.attachToRecyclerView(target);
 
+    }
+
+    /**
+     * A drawer item closes the drawer and is reported as handled.
+     */
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item)
+    {
+        drawerLayout.closeDrawer(Gravity.START);
+        return true;
     }
 
     //LoadItemsTask is called again here to load items again in case if a new item is added in the database
@@ -404,7 +308,7 @@ public class MyActivity extends h implements NavigationView.a_2
     {
         public ScanRecord item;
         public int position;
-        public g progressDialog;
+        public AlertDialog progressDialog;
 
         public DeleteItemTask(ScanRecord scanrecord,int pos)
         {
@@ -424,13 +328,10 @@ public class MyActivity extends h implements NavigationView.a_2
         @Override
         public void onPreExecute()
         {
-            g.a_2 builder = new g.a_2(MyActivity.this);
-            AlertController.b_2 params = builder.a_5;
-            params.h = false;
-            params.o = null;
-            params.n = R.layout.layout_loading_dialog;
-            params.p = false;
-            progressDialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(MyActivity.this);
+            builder.setCancelable(false);
+            builder.setView(R.layout.layout_loading_dialog);
+            progressDialog = builder.create();
             progressDialog.show();
             super.onPreExecute();
         }
@@ -451,7 +352,7 @@ public class MyActivity extends h implements NavigationView.a_2
                 adapter.items.remove(position);
                 // After the backing list shrinks, the adapter gets the same position and a count
                 // of 1.
-                adapter.a_5.c(position,1);
+                adapter.notifyItemRangeRemoved(position,1);
                 int size = adapter.items.size();
                 // Deleting the last row brings back the no-data text.
                 if(size==0)
@@ -513,9 +414,9 @@ public class MyActivity extends h implements NavigationView.a_2
     {
         // Only CAMERA is checked, but CAMERA and WRITE_EXTERNAL_STORAGE are both requested under
         // code 0. The result handler needs both granted before retrying.
-        if (a.h.e.a_2.a(MyActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(MyActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
-            a.h.d.a_2.k(MyActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            ActivityCompat.requestPermissions(MyActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
         }
         else
         {
@@ -534,7 +435,7 @@ public class MyActivity extends h implements NavigationView.a_2
                     {
                             // The authority must equal the provider authority declared in the
                             // manifest, which is the package name plus ".provider".
-                            photoUri = FileProvider.a(MyActivity.this, getPackageName() + ".provider").b(photoFile);
+                            photoUri = FileProvider.getUriForFile(MyActivity.this, getPackageName() + ".provider", photoFile);
                             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                             startActivityForResult(intent, 0);
                     }
@@ -705,9 +606,9 @@ public class MyActivity extends h implements NavigationView.a_2
     {
         // Only WRITE_EXTERNAL_STORAGE is checked here, but the request asks for both permissions
         // under code 1.
-        if (a.h.e.a_2.a(MyActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(MyActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
-            a.h.d.a_2.k(MyActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(MyActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
         else
         {

@@ -1,7 +1,7 @@
 package org.tallelia.lenshot;
 
-import a.b.k.g;
-import a.b.k.h;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
@@ -25,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
 import androidx.cardview.widget.CardView;
 
 import app.lenshot.main.ui.CancelDeleteListener;
@@ -46,7 +45,7 @@ import org.tallelia.lenshot.RoomDatabase.MyRoomDatabase;
  * Shows one saved scan passed in as the "DataModel" extra: editable text, a zoomable image, and
  * copy, share, translate and delete actions.
  */
-public class ResultActivity extends h
+public class ResultActivity extends AppCompatActivity
 {
     public TextView titleView;
     public com.jsibbold.zoomage.ZoomageView imageView;
@@ -57,8 +56,8 @@ public class ResultActivity extends h
     /**
      * Every item is reported as handled. nav_gallery has no action of its own.
      */
-    public BottomNavigationView.b_2 navListener =
-            new BottomNavigationView.b_2()
+    public BottomNavigationView.OnNavigationItemSelectedListener navListener =
+            new BottomNavigationView.OnNavigationItemSelectedListener()
             {
                 @Override
                 public boolean onNavigationItemSelected(MenuItem item)
@@ -79,7 +78,7 @@ public class ResultActivity extends h
     public class DeleteRecordTask extends AsyncTask<Void, Void, Integer>
     {
         public ScanRecord item;
-        public g progressDialog;
+        public AlertDialog progressDialog;
 
         public DeleteRecordTask(ScanRecord scanrecord)
         {
@@ -96,13 +95,10 @@ public class ResultActivity extends h
         @Override
         public void onPreExecute()
         {
-            g.a_2 builder = new g.a_2(ResultActivity.this);
-            AlertController.b_2 params = builder.a_5;
-            params.h = false;
-            params.o = null;
-            params.n = R.layout.layout_loading_dialog;
-            params.p = false;
-            progressDialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(ResultActivity.this);
+            builder.setCancelable(false);
+            builder.setView(R.layout.layout_loading_dialog);
+            progressDialog = builder.create();
             progressDialog.show();
             super.onPreExecute();
         }

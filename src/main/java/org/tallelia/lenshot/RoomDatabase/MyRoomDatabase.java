@@ -1,12 +1,13 @@
 package org.tallelia.lenshot.RoomDatabase;
 
-import a.r.e;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import android.content.Context;
 
-import text.scanner.app.data.dao.ScanDao;
+import app.lenshot.main.ui.db.ScanDao;
 
-public abstract class MyRoomDatabase extends e {
+public abstract class MyRoomDatabase extends RoomDatabase {
     public static MyRoomDatabase instance;
     public abstract ScanDao getScanDao();
 
@@ -18,11 +19,11 @@ public abstract class MyRoomDatabase extends e {
         if (instance == null) {
             // Uses the application context rather than the caller's own context.
             Context applicationContext = context.getApplicationContext();
-            e.a_2 builder = new e.a_2<>(applicationContext, MyRoomDatabase.class,
+            RoomDatabase.Builder<MyRoomDatabase> builder = Room.databaseBuilder(applicationContext, MyRoomDatabase.class,
                     "textscanner_db");
             // builder option switched off before the database is built
-            builder.g = false;
-            instance = (MyRoomDatabase) builder.a();
+            builder.fallbackToDestructiveMigration();
+            instance = (MyRoomDatabase) builder.build();
         }
 
         return instance;
