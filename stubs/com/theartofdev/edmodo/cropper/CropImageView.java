@@ -30,7 +30,7 @@ public class CropImageView extends ImageView {
 
     /** Turns the current image clockwise by the given degrees and shows the turned image. */
     public void rotateImage(int degrees) {
-        if (image == null || degrees % 360 == 0) {
+        if (image == null) {
             return;
         }
         Matrix matrix = new Matrix();
