@@ -2,6 +2,8 @@ package org.tallelia.lenshot;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +44,15 @@ public abstract class AppTest {
             AsyncTask.SERIAL_EXECUTOR.execute(marker);
             marker.get(30, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+    }
+
+    /** Draws the screen for a second of frames, as the display does, so that slides settle. */
+    static void drawFrames(View root) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
         }
     }
 
