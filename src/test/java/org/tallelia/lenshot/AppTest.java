@@ -10,10 +10,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import app.lenshot.main.ui.db.ScanDao_Impl;
 import app.lenshot.main.ui.db.ScanRecord;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
@@ -29,12 +33,16 @@ import org.tallelia.lenshot.RoomDatabase.MyRoomDatabase;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** Each test has its own app folders: the database and FileProvider's roots must not outlive it. */
     @After
-    public void closeDatabase() {
+    public void forgetAppFolders() throws Exception {
         if (MyRoomDatabase.instance != null) {
             MyRoomDatabase.instance.close();
             MyRoomDatabase.instance = null;
         }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Lets the app's AsyncTasks finish and runs what they post to the main thread. */
