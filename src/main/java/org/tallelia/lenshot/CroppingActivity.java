@@ -1,7 +1,6 @@
 package org.tallelia.lenshot;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
