@@ -198,7 +198,7 @@ public class CroppingActivity extends AppCompatActivity {
                 e.printStackTrace();
             } finally {
                 try {
-                    fos.close();
+                    if (fos != null) fos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -219,7 +219,13 @@ public class CroppingActivity extends AppCompatActivity {
 
                 boolean operational = textRecognizer1.isOperational();
                 if (!operational) {
-                    Toast.makeText(CroppingActivity.this, "could not get the text", Toast.LENGTH_SHORT).show();
+                    // This runs on the task's worker thread, and a toast needs the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(CroppingActivity.this, "could not get the text", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } else {
                     try {
                         Frame frame = new Frame.Builder().setBitmap(bitmap).build();
@@ -261,6 +267,8 @@ public class CroppingActivity extends AppCompatActivity {
 
             }
 
+                // No text could be read: the result screen shows an empty result as a failed scan.
+                if (resultText == null) resultText = new StringBuilder();
                 resultString = resultText.toString();
                 Calendar calendar = Calendar.getInstance();
                 // The timestamp is stored as a formatted string, using a 24-hour clock and month

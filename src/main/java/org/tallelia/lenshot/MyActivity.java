@@ -202,6 +202,11 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drawer_activity_main);
+        if (savedInstanceState != null)
+        {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+            photoFile = (File) savedInstanceState.getSerializable("PhotoFile");
+        }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
@@ -389,7 +394,8 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
                 photoFile = createOutputFile();
                 if (photoFile != null)
                 {
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+                    photoUri = Uri.fromFile(photoFile);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                     startActivityForResult(intent, 0);
                 }
             }
@@ -473,6 +479,15 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        // A capture in progress needs these back when its result reaches a recreated activity.
+        outState.putParcelable("photoUri", photoUri);
+        outState.putSerializable("PhotoFile", photoFile);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent)
     {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
@@ -482,7 +497,7 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
             if (requestCode == 0)
             {
                 // Code 0 relies on photoUri and photoFile set when the capture was launched. Both
-                // are instance fields, so they hold only while this activity instance survives.
+                // are kept in the saved instance state, so they outlive a recreated activity.
                 Intent intent = new Intent(MyActivity.this, CroppingActivity.class);
                 String photoPath = photoUri.toString();
                 intent.putExtra("PhotoFile",photoFile);
@@ -547,8 +562,8 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
                 break;
 
             case 1:
-                // This is the same two-permission rule as code 0, but it retries the gallery pick.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
+                // The gallery needs only storage, index 1 in the request array, and then retries the pick.
+                if (grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)
                 {
                     pickFromGalleryWithPermission();
                 }

@@ -38,6 +38,7 @@ import com.jsibbold.zoomage.ZoomageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.tallelia.lenshot.RoomDatabase.MyRoomDatabase;
 
@@ -260,10 +261,12 @@ public class ResultActivity extends AppCompatActivity
             File f = new File(getFilesDir(),image_name);
             // A missing file is only logged, and the image stays blank. A file that cannot be
             // decoded yields a null bitmap, which also leaves it blank.
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            Bitmap b = BitmapFactory.decodeStream(in);
+            in.close();
             imageView.setImageBitmap(b);
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }

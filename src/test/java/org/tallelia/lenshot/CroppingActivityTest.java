@@ -19,6 +19,8 @@ import androidx.core.content.FileProvider;
 
 import app.lenshot.main.ui.db.ScanRecord;
 
+import com.google.android.gms.vision.text.TextRecognizer;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -46,6 +48,15 @@ public class CroppingActivityTest extends AppTest {
             try (InputStream in = resolver.openInputStream(uri)) {
                 return BitmapFactory.decodeStream(in);
             }
+        }
+    }
+
+    /** A recognizer whose models aren't ready, as on a device that hasn't fetched them yet. */
+    @Implements(TextRecognizer.class)
+    public static class RecognizerNotReady {
+        @Implementation
+        public boolean isOperational() {
+            return false;
         }
     }
 
@@ -133,5 +144,13 @@ public class CroppingActivityTest extends AppTest {
 
         Robolectric.buildActivity(ResultActivity.class, result).setup();
         assertEquals("Sorry! Failed to scan text. Try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = RecognizerNotReady.class, instrumentedPackages = "com.google.android.gms.vision.text")
+    public void scanWithRecognizerNotReadyTellsSoAndSavesNoText() throws Exception {
+        Intent result = scan(open(picked(photo())));
+        assertEquals("could not get the text", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((ScanRecord) result.getSerializableExtra("DataModel")).resultText);
     }
 }

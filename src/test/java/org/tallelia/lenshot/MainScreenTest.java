@@ -124,7 +124,8 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void cameraAsksPermissionsThenCapturesAndOpensCropScreen() throws Exception {
-        MyActivity activity = start();
+        ActivityController<MyActivity> controller = Robolectric.buildActivity(MyActivity.class).setup();
+        MyActivity activity = controller.get();
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.fab).performClick();
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -149,8 +150,10 @@ public class MainScreenTest extends AppTest {
         assertEquals("org.tallelia.lenshot.provider", output.getAuthority());
         assertTrue(activity.photoFile.exists());
 
-        shadow.receiveResult(capture.intent, Activity.RESULT_OK, null);
-        Intent crop = shadow.getNextStartedActivity();
+        // The screen is rebuilt while the camera app is open, as when the device turns.
+        MyActivity rebuilt = controller.recreate().get();
+        rebuilt.onActivityResult(0, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(rebuilt).getNextStartedActivity();
         assertEquals(CroppingActivity.class.getName(), crop.getComponent().getClassName());
         assertEquals(output.toString(), crop.getStringExtra("uri"));
         assertEquals(activity.photoFile, crop.getSerializableExtra("PhotoFile"));
@@ -163,9 +166,10 @@ public class MainScreenTest extends AppTest {
         shadow.clickMenuItem(R.id.menu_gallery);
         assertEquals(1, shadow.getLastRequestedPermission().requestCode);
 
+        // The gallery needs storage alone, so a refused camera doesn't stop the pick.
         String[] both = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(both);
-        activity.onRequestPermissionsResult(1, both, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(1, both, new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         assertEquals(1, pick.requestCode);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
@@ -183,8 +187,9 @@ public class MainScreenTest extends AppTest {
         String[] both = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         int[][] answers = {{}, {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED},
                 {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}};
+        // The camera (code 0) needs both; the gallery (code 1) only storage, so it skips the last answer.
         for (int code = 0; code <= 1; code++) {
-            for (int[] answer : answers) {
+            for (int[] answer : java.util.Arrays.copyOf(answers, answers.length - code)) {
                 ShadowToast.reset();
                 activity.onRequestPermissionsResult(code, both, answer);
                 assertEquals("Permission is Required!", ShadowToast.getTextOfLatestToast());
