@@ -251,9 +251,9 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         fab.setOnClickListener(new CameraClickListener(MyActivity.this));
 
-        // 1 is vertical orientation and false means not reversed, so the newest rows follow list
+        // false means not reversed, so the newest rows follow list
         // order top to bottom.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(MyActivity.this, 1, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(MyActivity.this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // divider between list items
@@ -272,8 +272,8 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
         //Initialise OnItemTouchListener using ItemClickDetector class to know item clicks
         //Initialise ItemTouchHelper.Callback using SwipeCallback class to handle swipe callbacks
         recyclerView.addOnItemTouchListener(new ItemClickDetector(MyActivity.this,recyclerView,new ItemActionListener(MyActivity.this)));
-        // 12 = swipe left | swipe right
-        SwipeCallback callback = new SwipeCallback(MyActivity.this,0,12);
+        // swipe left or swipe right
+        SwipeCallback callback = new SwipeCallback(MyActivity.this,0,ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT);
         // Drag directions are 0, so rows can only be swiped, not reordered.
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
 
@@ -491,8 +491,8 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent)
     {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-        // -1 is Activity.RESULT_OK. A cancelled capture or pick does nothing.
-        if (resultCode == -1)
+        // A cancelled capture or pick does nothing.
+        if (resultCode == Activity.RESULT_OK)
         {
             if (requestCode == 0)
             {
