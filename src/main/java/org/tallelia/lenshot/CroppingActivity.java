@@ -72,7 +72,7 @@ public class CroppingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cropping);
 
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         // Each tap builds a fresh task, because an AsyncTask instance can be executed only once.
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -180,7 +180,7 @@ public class CroppingActivity extends AppCompatActivity {
 
             // The millisecond timestamp makes the name unique per save; two saves in the same
             // millisecond would overwrite each other.
-            String imgName = "textscanner_" + String.valueOf(System.currentTimeMillis()) + ".jpg";
+            String imgName = "textscanner_" + System.currentTimeMillis() + ".jpg";
 
             File directory = getFilesDir();
             File mypath = new File(directory, imgName);
@@ -230,8 +230,6 @@ public class CroppingActivity extends AppCompatActivity {
                     try {
                         Frame frame = new Frame.Builder().setBitmap(bitmap).build();
 
-                        int width = bitmap.getWidth();
-                        int height = bitmap.getHeight();
 
                         // The frame takes its size from the cropped bitmap, not from the original
                         // image.
@@ -304,11 +302,10 @@ public class CroppingActivity extends AppCompatActivity {
                 }
 
                 // read the inserted record back by its id
-                ScanDao_Impl readDao = (ScanDao_Impl) myRoomDatabase.getScanDao();
                 RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select * from imgTable where id = ?", 1);
                 // Bind indexes start at 1 and match the single ? in the query.
                 query.bindLong(1, thisId);
-                androidx.room.RoomDatabase database = readDao.database;
+                androidx.room.RoomDatabase database = scanDao.database;
                 database.assertNotMainThread();
                 Cursor cursor = database.query(query);
                 ScanRecord addedRecord = null;

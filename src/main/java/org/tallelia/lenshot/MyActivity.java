@@ -90,7 +90,7 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
     @Override
     public void onBackPressed()
     {
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer);
+        final DrawerLayout drawer = findViewById(R.id.drawer);
 
         //if drawer is open then close it on back pressed
         // A side with no drawer view counts as closed, so a layout with one drawer does not fail
@@ -121,7 +121,7 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
         public void onPreExecute()
         {
             //show loading progressBar
-            progressBar = (ProgressBar) findViewById(R.id.mainProgressbar);
+            progressBar = findViewById(R.id.mainProgressbar);
             progressBar.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
@@ -208,7 +208,7 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
             photoFile = (File) savedInstanceState.getSerializable("PhotoFile");
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         // set the toolbar as the support action bar
         // The toolbar is installed only when the delegate's host is an Activity. Otherwise the
@@ -221,23 +221,23 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
         // hides the title
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
-        navMenu = (ImageView) findViewById(R.id.nav_menu);
-        navigationView = (NavigationView) findViewById(R.id.nv);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        noDataView = (TextView) findViewById(R.id.tv_nodata);
+        drawerLayout = findViewById(R.id.drawer);
+        navMenu = findViewById(R.id.nav_menu);
+        navigationView = findViewById(R.id.nv);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        recyclerView = findViewById(R.id.recyclerView);
+        noDataView = findViewById(R.id.tv_nodata);
 
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+        toolbarTitle = findViewById(R.id.toolbar_title);
         // This requires the navigation header layout to have at least one child. With no header,
         // getHeaderView(0) gives null and the lookups below throw.
         View headerView = navigationView.getHeaderView(0);
 
-        TextView navHeader = (TextView) headerView.findViewById(R.id.nav_header);
-        TextView navSubHeader = (TextView) headerView.findViewById(R.id.nav_subheader);
+        TextView navHeader = headerView.findViewById(R.id.nav_header);
+        TextView navSubHeader = headerView.findViewById(R.id.nav_subheader);
         navSubHeader.setText("Version 2.0");
 
         // createFromAsset throws if the font file is missing from assets. The same face is used
@@ -248,7 +248,7 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
 
         navMenu.setOnClickListener(new DrawerToggleListener(MyActivity.this));
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new CameraClickListener(MyActivity.this));
 
         // false means not reversed, so the newest rows follow list
@@ -448,8 +448,8 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
                 }
                 catch (Exception e)
                 {
-                    showToast(getBaseContext(), e.getMessage().toString());
-                    Log.i("error: ", e.getMessage().toString());
+                    showToast(getBaseContext(), e.getMessage());
+                    Log.i("error: ", e.getMessage());
                 }
 
             }
@@ -583,7 +583,6 @@ public class MyActivity extends AppCompatActivity implements NavigationView.OnNa
      */
     public final File createImageFile() throws IOException
     {
-        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
         File tempImage = null;
         String imageFileName = "image";

@@ -49,7 +49,7 @@ import org.tallelia.lenshot.RoomDatabase.MyRoomDatabase;
 public class ResultActivity extends AppCompatActivity
 {
     public TextView titleView;
-    public com.jsibbold.zoomage.ZoomageView imageView;
+    public ZoomageView imageView;
     public EditText textEdit;
     public ImageView deleteButton,translateButton,copyButton,shareButton,backButton;
     public CardView cardText;
@@ -225,17 +225,17 @@ public class ResultActivity extends AppCompatActivity
         // The keyboard stays hidden on open even though an EditText is present.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        imageView = (com.jsibbold.zoomage.ZoomageView) findViewById(R.id.myZoomageView);
-        deleteButton = (ImageView) findViewById(R.id.iv_delete);
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        textEdit = (EditText) findViewById(R.id.edittext);
-        copyButton = (ImageView) findViewById(R.id.ivCopy);
-        shareButton = (ImageView) findViewById(R.id.ivShare);
-        translateButton = (ImageView) findViewById(R.id.ivTranslate);
-        BottomNavigationView bottomNav = (BottomNavigationView) findViewById(R.id.bottomNav);
-        cardText = (CardView) findViewById(R.id.textCard);
+        imageView = findViewById(R.id.myZoomageView);
+        deleteButton = findViewById(R.id.iv_delete);
+        backButton = findViewById(R.id.btn_back);
+        textEdit = findViewById(R.id.edittext);
+        copyButton = findViewById(R.id.ivCopy);
+        shareButton = findViewById(R.id.ivShare);
+        translateButton = findViewById(R.id.ivTranslate);
+        BottomNavigationView bottomNav = findViewById(R.id.bottomNav);
+        cardText = findViewById(R.id.textCard);
         bottomNav.setOnNavigationItemSelectedListener(navListener);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
 
         // This requires a ScanRecord under "DataModel". A missing extra or a null resultText
         // throws on the next lines.

@@ -23,7 +23,7 @@ public abstract class MyRoomDatabase extends RoomDatabase {
                     "textscanner_db");
             // builder option switched off before the database is built
             builder.fallbackToDestructiveMigration();
-            instance = (MyRoomDatabase) builder.build();
+            instance = builder.build();
         }
 
         return instance;
