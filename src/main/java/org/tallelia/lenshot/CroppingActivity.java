@@ -215,9 +215,9 @@ public class CroppingActivity extends AppCompatActivity {
             StringBuilder resultText = null;
 
             if (bitmap != null) {
-                TextRecognizer textRecognizer1 = new TextRecognizer.Builder(CroppingActivity.this).build();
+                TextRecognizer textRecognizer = new TextRecognizer.Builder(CroppingActivity.this).build();
 
-                boolean operational = textRecognizer1.isOperational();
+                boolean operational = textRecognizer.isOperational();
                 if (!operational) {
                     // This runs on the task's worker thread, and a toast needs the main thread.
                     runOnUiThread(new Runnable() {
@@ -234,7 +234,7 @@ public class CroppingActivity extends AppCompatActivity {
                         // The frame takes its size from the cropped bitmap, not from the original
                         // image.
 
-                        SparseArray<TextBlock> origTextBlocks = textRecognizer1.detect(frame);
+                        SparseArray<TextBlock> origTextBlocks = textRecognizer.detect(frame);
 
                         resultText = new StringBuilder();
 
@@ -336,8 +336,8 @@ public class CroppingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPostExecute (ScanRecord aVoid){
-                super.onPostExecute(aVoid);
+            public void onPostExecute (ScanRecord scanRecord){
+                super.onPostExecute(scanRecord);
 
                 progressBar.setVisibility(View.GONE);
 
@@ -345,7 +345,7 @@ public class CroppingActivity extends AppCompatActivity {
 
                 Intent i = new Intent(CroppingActivity.this, ResultActivity.class);
                 // The extra may be null if the read-back found no row.
-                i.putExtra("DataModel", aVoid);
+                i.putExtra("DataModel", scanRecord);
                 startActivity(i);
                 // finish() keeps Back in ResultActivity from returning to this cropping screen.
                 finish();

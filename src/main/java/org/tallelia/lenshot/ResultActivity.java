@@ -131,20 +131,20 @@ public class ResultActivity extends AppCompatActivity
      * Sends the text to the app named by the component. If it is not installed, this opens its
      * store page through the market scheme, and then the web page as a last step.
      */
-    public static void translateText(ResultActivity obj)
+    public static void translateText(ResultActivity activity)
     {
         try
         {
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
-            String message = obj.textEdit.getText().toString();
+            String message = activity.textEdit.getText().toString();
             sendIntent.putExtra(Intent.EXTRA_TEXT, message);
             sendIntent.putExtra("key_text_input", message);
             sendIntent.putExtra("key_text_output", "");
             sendIntent.putExtra("key_suggest_translation", "");
             sendIntent.putExtra("key_from_floating_window", false);
             sendIntent.setComponent(new ComponentName("com.google.android.apps.translate", "com.google.android.apps.translate.TranslateActivity"));
-            obj.startActivity(sendIntent);
+            activity.startActivity(sendIntent);
         }
         catch (ActivityNotFoundException e)
         {
@@ -152,21 +152,21 @@ public class ResultActivity extends AppCompatActivity
             {
                 // The market scheme opens the store app. The nested catch covers devices that have
                 // no store app.
-                obj.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.google.android.apps.translate")));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + "com.google.android.apps.translate")));
             }
             catch (ActivityNotFoundException anfe)
             {
-                obj.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.google.android.apps.translate")));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + "com.google.android.apps.translate")));
             }
         }
     }
 
 
-    public static void copyText(ResultActivity obj)
+    public static void copyText(ResultActivity activity)
     {
         // The clipboard service can be null, and then "Error!" is shown instead of copying.
-        ClipboardManager clipboard = (ClipboardManager) obj.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("text",obj.textEdit.getText().toString());
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText("text",activity.textEdit.getText().toString());
         String msg;
         if (clipboard != null)
         {
@@ -177,33 +177,33 @@ public class ResultActivity extends AppCompatActivity
         {
             msg = "Error!";
         }
-        Toast.makeText(obj, msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
     }
 
 
     /**
      * Shares the current edited text, not the original scan result.
      */
-    public static void shareText(ResultActivity obj)
+    public static void shareText(ResultActivity activity)
     {
-        Toast.makeText(obj,"Sharing...",Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity,"Sharing...",Toast.LENGTH_SHORT).show();
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        String text = obj.textEdit.getText().toString();
+        String text = activity.textEdit.getText().toString();
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_TEXT, text);
         // The chooser forces the app picker every time, even if the user has set a default.
-        obj.startActivity(Intent.createChooser(sendIntent, "Share Using"));
+        activity.startActivity(Intent.createChooser(sendIntent, "Share Using"));
     }
 
     /**
      * The dialog is cancelable by back or outside tap. Both buttons receive it, so either can
      * close it.
      */
-    public static void confirmDelete(ResultActivity obj)
+    public static void confirmDelete(ResultActivity activity)
     {
         //create dialogbox to confirm the delete
-        final Dialog dialog = new Dialog(obj);
+        final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.custom_alertdialog);
@@ -211,8 +211,8 @@ public class ResultActivity extends AppCompatActivity
         View tvYes = dialog.findViewById(R.id.tvYes);
         View tvNo = dialog.findViewById(R.id.tvNo);
 
-        tvYes.setOnClickListener(new ConfirmDeleteListener(obj,dialog));
-        tvNo.setOnClickListener(new CancelDeleteListener(obj,dialog));
+        tvYes.setOnClickListener(new ConfirmDeleteListener(activity,dialog));
+        tvNo.setOnClickListener(new CancelDeleteListener(activity,dialog));
 
         dialog.show();
     }

@@ -21,7 +21,7 @@ public abstract class MyRoomDatabase extends RoomDatabase {
             Context applicationContext = context.getApplicationContext();
             RoomDatabase.Builder<MyRoomDatabase> builder = Room.databaseBuilder(applicationContext, MyRoomDatabase.class,
                     "textscanner_db");
-            // builder option switched off before the database is built
+            // builder option switched on before the database is built
             builder.fallbackToDestructiveMigration();
             instance = builder.build();
         }
